@@ -158,7 +158,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Reloads the history on every return, because the detail screen saves each poem it opens.
-        mainHistoryAdapter.setPopetryList(LitePal.findAll(Popetry.class));
+        popetryList = LitePal.findAll(Popetry.class);
+        mainHistoryAdapter.setPopetryList(popetryList);
         mainHistoryAdapter.notifyDataSetChanged();
     }
 
