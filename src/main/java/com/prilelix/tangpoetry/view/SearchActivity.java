@@ -85,8 +85,8 @@ public class SearchActivity extends AppCompatActivity {
     };
     private final String netUrl = "http://poetry-api.example/thirdparty/tang_poetry";
     /**
-     * pagenum is 1-based and only increases when "load more" is tapped; total is the match count
-     * reported by the last response.
+     * pagenum is 1-based, increases when "load more" is tapped and starts again at 1 with a new
+     * search; total is the match count reported by the last response.
      */
     private int pagenum = 1;
     private int total = 0;
@@ -143,7 +143,7 @@ public class SearchActivity extends AppCompatActivity {
         tv_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postThread();
+                newSearch();
             }
         });
 
@@ -158,7 +158,7 @@ public class SearchActivity extends AppCompatActivity {
                 // directly.
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 et_search.setText(stringList[position]);
-                postThread();
+                newSearch();
             }
         });
         searchResultAdapter = new SearchResultAdapter(popetryList, this);
@@ -190,11 +190,21 @@ public class SearchActivity extends AppCompatActivity {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    postThread();
+                    newSearch();
                 }
                 return false;
             }
         });
+    }
+
+    /**
+     * A new search asks for page 1 and replaces the results shown so far.
+     */
+    private void newSearch() {
+        pagenum = 1;
+        popetryList.clear();
+        searchResultAdapter.notifyDataSetChanged();
+        postThread();
     }
 
     private void postThread() {
@@ -235,9 +245,8 @@ public class SearchActivity extends AppCompatActivity {
                                         Gson gson = new Gson();
                                         List<Popetry> poetList = gson.fromJson(list, new TypeToken<List<Popetry>>() {
                                         }.getType());
-                                        // New results are appended, not replaced, so pages build
-                                        // up in one list; new searches keep adding to it because
-                                        // popetryList is never cleared.
+                                        // New results are appended, so the pages of one search
+                                        // build up in one list; newSearch clears it first.
                                         popetryList.addAll(poetList);
                                         searchResultAdapter.setPopetryList(popetryList);
                                         // The adapter is only notified on the main thread, through

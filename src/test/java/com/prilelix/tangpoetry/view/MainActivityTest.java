@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.prilelix.tangpoetry.R;
 import com.prilelix.tangpoetry.model.Popetry;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -22,8 +27,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import poetryapi.PoetryApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private PoetryApiServer api;
+
+    @Before
+    public void startApi() throws Exception {
+        api = PoetryApiServer.startAsProxy();
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    /**
+     * Runs the main looper until done holds, for five seconds at the most.
+     */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
 
     /**
      * A poem as Gson reads it from the API's list.
@@ -97,5 +134,27 @@ public class MainActivityTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
         search.findViewById(R.id.iv_search_back).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void randomPoemIsTheSecondOfAHotPoetAndOpensIt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView random = activity.findViewById(R.id.tv_random_content);
+        idleUntil(() -> random.length() > 0);
+        activity.findViewById(R.id.ll_random).performClick();
+        Popetry shown = startedPoem(activity, PopetryDetailActivity.class);
+        assertEquals(shown.getContent().replace("<br />", "").replace("，", "，\n").replace("。", "。\n")
+                .replace("？", "？\n"), random.getText().toString());
+
+        assertTrue(Arrays.asList(SearchActivity.stringList).contains(shown.getAuthor()));
+        List<String> titles = new ArrayList<>();
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/poetry-api/poems.json"))) {
+            for (JsonElement poem : JsonParser.parseReader(reader).getAsJsonArray()) {
+                if (poem.getAsJsonObject().get("author").getAsString().equals(shown.getAuthor())) {
+                    titles.add(poem.getAsJsonObject().get("title").getAsString());
+                }
+            }
+        }
+        assertEquals(titles.get(1), shown.getTitle());
     }
 }
