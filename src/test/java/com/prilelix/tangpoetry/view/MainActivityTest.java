@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -75,7 +76,7 @@ public class MainActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), PopetryDetailActivity.class).putExtra("popetry", popetry);
     }
 
-    static Popetry startedPoem(android.app.Activity activity, Class<?> screen) {
+    static Popetry startedPoem(Activity activity, Class<?> screen) {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return (Popetry) started.getSerializableExtra("popetry");
