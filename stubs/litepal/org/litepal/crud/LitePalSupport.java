@@ -62,12 +62,13 @@ public class LitePalSupport {
      */
     public static <T extends LitePalSupport> List<T> query(Class<T> modelClass, String where, String[] args) {
         List<T> models = new ArrayList<>();
+        List<Field> columns = columns(modelClass);
         SQLiteDatabase database = open(modelClass);
         try (Cursor cursor = database.query(modelClass.getSimpleName(), null, where, args, null, null, "id")) {
             while (cursor.moveToNext()) {
                 T model = modelClass.getDeclaredConstructor().newInstance();
                 ((LitePalSupport) model).id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-                for (Field field : columns(modelClass)) {
+                for (Field field : columns) {
                     field.set(model, cursor.getString(cursor.getColumnIndexOrThrow(field.getName())));
                 }
                 models.add(model);
