@@ -43,11 +43,18 @@ public class PoetryApiServer {
      */
     public static PoetryApiServer startAsProxy() throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get("stubs/poetry-api/poems.json"))) {
-            PoetryApiServer api = new PoetryApiServer(JsonParser.parseReader(reader).getAsJsonArray());
-            System.setProperty("http.proxyHost", api.server.getAddress().getHostString());
-            System.setProperty("http.proxyPort", String.valueOf(api.server.getAddress().getPort()));
-            return api;
+            return startAsProxy(JsonParser.parseReader(reader).getAsJsonArray());
         }
+    }
+
+    /**
+     * Starts the server on a free port, serving the given poems, and makes it the JVM's HTTP proxy.
+     */
+    public static PoetryApiServer startAsProxy(JsonArray poems) throws IOException {
+        PoetryApiServer api = new PoetryApiServer(poems);
+        System.setProperty("http.proxyHost", api.server.getAddress().getHostString());
+        System.setProperty("http.proxyPort", String.valueOf(api.server.getAddress().getPort()));
+        return api;
     }
 
     /**

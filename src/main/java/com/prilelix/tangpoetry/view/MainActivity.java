@@ -65,9 +65,10 @@ public class MainActivity extends AppCompatActivity {
             // from the response.
             if (msg.what == 1) {
                 if(jsonListObject.size()!=0){
-                    // The "<br />" tags are stripped first, then a line break is added after each
+                    // The second poem is shown, or the first when the list holds only one. The
+                    // "<br />" tags are stripped first, then a line break is added after each
                     // punctuation mark in mark.
-                    tv_random_content.setText(replaceStr2(mark,jsonListObject.get(1).getContent().replace("<br />","")));
+                    tv_random_content.setText(replaceStr2(mark,jsonListObject.get(jsonListObject.size()>1?1:0).getContent().replace("<br />","")));
                 }else {
                     tv_random_content.setText("");
                 }
@@ -118,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
                 // does nothing.
                 if(jsonListObject.size()!=0){
                     Intent intent = new Intent(MainActivity.this, PopetryDetailActivity.class);
-                    intent.putExtra("popetry", jsonListObject.get(1));
+                    intent.putExtra("popetry", jsonListObject.get(jsonListObject.size()>1?1:0));
                     startActivity(intent);
                 }
             }
@@ -147,7 +148,8 @@ public class MainActivity extends AppCompatActivity {
                     for (Popetry popetry : popetryList) {
                         popetry.delete();
                     }
-                    mainHistoryAdapter.setPopetryList(LitePal.findAll(Popetry.class));
+                    popetryList = LitePal.findAll(Popetry.class);
+                    mainHistoryAdapter.setPopetryList(popetryList);
                     mainHistoryAdapter.notifyDataSetChanged();
                 }
             }

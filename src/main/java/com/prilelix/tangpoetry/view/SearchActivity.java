@@ -76,6 +76,10 @@ public class SearchActivity extends AppCompatActivity {
                     tv__no_result.setVisibility(View.VISIBLE);
                     break;
                 case 1:
+                    // The page in msg.obj is appended here, on the main thread, so the pages of
+                    // one search build up in one list; newSearch clears it first.
+                    popetryList.addAll((List<Popetry>) msg.obj);
+                    searchResultAdapter.setPopetryList(popetryList);
                     rv_search_result.setVisibility(View.VISIBLE);
                     searchResultAdapter.notifyDataSetChanged();
                     break;
@@ -245,13 +249,9 @@ public class SearchActivity extends AppCompatActivity {
                                         Gson gson = new Gson();
                                         List<Popetry> poetList = gson.fromJson(list, new TypeToken<List<Popetry>>() {
                                         }.getType());
-                                        // New results are appended, so the pages of one search
-                                        // build up in one list; newSearch clears it first.
-                                        popetryList.addAll(poetList);
-                                        searchResultAdapter.setPopetryList(popetryList);
-                                        // The adapter is only notified on the main thread, through
-                                        // the handler, after the list has been updated.
-                                        handler.sendEmptyMessage(1);
+                                        // The list and the adapter are only touched on the main
+                                        // thread, through the handler.
+                                        handler.obtainMessage(1, poetList).sendToTarget();
                                     } else {
                                         handler.sendEmptyMessage(0);
                                     }

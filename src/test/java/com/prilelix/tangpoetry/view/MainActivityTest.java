@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.prilelix.tangpoetry.R;
@@ -157,5 +158,23 @@ public class MainActivityTest {
             }
         }
         assertEquals(titles.get(1), shown.getTitle());
+    }
+
+    @Test
+    public void randomPoemOfAPoetWithOnlyOnePoemShowsAndOpensIt() throws Exception {
+        api.stop();
+        JsonArray poems = new JsonArray();
+        for (String poet : SearchActivity.stringList) {
+            poems.add(JsonParser.parseString("{\"title\": \"" + poet + "诗\", \"author\": \"" + poet
+                    + "\", \"content\": \"春风又绿江南岸。\"}"));
+        }
+        api = PoetryApiServer.startAsProxy(poems);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView random = activity.findViewById(R.id.tv_random_content);
+        idleUntil(() -> random.length() > 0);
+        assertEquals("春风又绿江南岸。\n", random.getText().toString());
+        activity.findViewById(R.id.ll_random).performClick();
+        Popetry shown = startedPoem(activity, PopetryDetailActivity.class);
+        assertEquals(shown.getAuthor() + "诗", shown.getTitle());
     }
 }
