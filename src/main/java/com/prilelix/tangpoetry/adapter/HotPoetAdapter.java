@@ -41,7 +41,7 @@ public class HotPoetAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemConvertView = layoutInflater.inflate(R.layout.item_hot_poet_layout, parent, false);
-        TextView poetTextView = (TextView) itemConvertView.findViewById(R.id.tv_hot_poet);
+        TextView poetTextView = itemConvertView.findViewById(R.id.tv_hot_poet);
         poetTextView.setText(poets[position]);
         return itemConvertView;
     }

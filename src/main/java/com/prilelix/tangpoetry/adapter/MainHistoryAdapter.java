@@ -52,9 +52,9 @@ public class MainHistoryAdapter extends BaseAdapter {
         View itemConvertView = null;
         if(position < popetryList.size()){
             itemConvertView =  layoutInflater.inflate(R.layout.item_main_history_layout,parent,false);
-            TextView titleTextView = (TextView) itemConvertView.findViewById(R.id.tv_title_str);
-            TextView poetTextview =(TextView) itemConvertView.findViewById(R.id.tv_poet_str);
-            TextView contentTextview =(TextView) itemConvertView.findViewById(R.id.tv_content_str);
+            TextView titleTextView = itemConvertView.findViewById(R.id.tv_title_str);
+            TextView poetTextview = itemConvertView.findViewById(R.id.tv_poet_str);
+            TextView contentTextview = itemConvertView.findViewById(R.id.tv_content_str);
             titleTextView.setText(popetryList.get(position).getTitle());
             poetTextview.setText(popetryList.get(position).getAuthor());
             // Removes literal "<br />" markers so the text shows as one run; getContent must not
@@ -62,7 +62,7 @@ public class MainHistoryAdapter extends BaseAdapter {
             contentTextview.setText(popetryList.get(position).getContent().replace("<br />",""));
         }else{
             itemConvertView =  layoutInflater.inflate(R.layout.item_more_layout,parent,false);
-            TextView moreTextView = (TextView)itemConvertView.findViewById(R.id.tv_more_oprea);
+            TextView moreTextView = itemConvertView.findViewById(R.id.tv_more_oprea);
             moreTextView.setText("清除阅读历史");
         }
         return itemConvertView;

@@ -63,16 +63,16 @@ public class SearchResultAdapter extends BaseAdapter {
         View itemConvertView = null;
         if(position < popetryList.size()){
              itemConvertView =  layoutInflater.inflate(R.layout.item_main_history_layout,parent,false);
-            TextView titleTextView = (TextView) itemConvertView.findViewById(R.id.tv_title_str);
-            TextView poetTextview =(TextView) itemConvertView.findViewById(R.id.tv_poet_str);
-            TextView contentTextview =(TextView) itemConvertView.findViewById(R.id.tv_content_str);
+            TextView titleTextView = itemConvertView.findViewById(R.id.tv_title_str);
+            TextView poetTextview = itemConvertView.findViewById(R.id.tv_poet_str);
+            TextView contentTextview = itemConvertView.findViewById(R.id.tv_content_str);
             titleTextView.setText(popetryList.get(position).getTitle());
             poetTextview.setText(popetryList.get(position).getAuthor());
             // Removes literal "<br />" markers from the content; getContent must not return null.
             contentTextview.setText(popetryList.get(position).getContent().replace("<br />",""));
         }else{
             itemConvertView =  layoutInflater.inflate(R.layout.item_more_layout,parent,false);
-            TextView moreTextView = (TextView)itemConvertView.findViewById(R.id.tv_more_oprea);
+            TextView moreTextView = itemConvertView.findViewById(R.id.tv_more_oprea);
             moreTextView.setText("加载更多");
         }
 
