@@ -129,8 +129,6 @@ public class MainActivity extends AppCompatActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.search);
         drawable.setBounds(0, 0, 40, 40);
         tv_main_search.setCompoundDrawables(drawable, null, null, null);
-        popetryList = new ArrayList<>();
-
         popetryList = LitePal.findAll(Popetry.class);
         mainHistoryAdapter = new MainHistoryAdapter(popetryList, this);
         rv_main_history.setAdapter(mainHistoryAdapter);

@@ -42,8 +42,7 @@ public class PopetryDetailActivity extends AppCompatActivity {
         // holds one entry per poem and the latest view is the newest row.
         List<Popetry> list = LitePal.where("title = ? and  author = ? ", popetry.getTitle(), popetry.getAuthor()).find(Popetry.class);
         if (list.size() != 0) {
-            Popetry delPopetry = list.get(0);
-            delPopetry.delete();
+            list.get(0).delete();
         }
         popetry.save();
         initWidget();
