@@ -172,9 +172,8 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Random random = new Random();
-                        // A value from 0 to 8 that indexes one of the nine poet names in
-                        // SearchActivity.stringList.
-                        int i = random.nextInt(9);
+                        // Indexes one of the hot poet names in SearchActivity.stringList.
+                        int i = random.nextInt(SearchActivity.stringList.length);
                         OkHttpClient okHttpClient = new OkHttpClient();//创建OKHttpClient对象
                         FormBody.Builder builder = new FormBody.Builder();
                         // The random poem is found by searching for a poet's name, asking for page

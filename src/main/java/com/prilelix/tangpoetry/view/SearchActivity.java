@@ -53,8 +53,7 @@ public class SearchActivity extends AppCompatActivity {
     private GridView gv_hot_poet;
     private HotPoetAdapter hotPoetAdapter;
     /**
-     * Also read by MainActivity, which picks an index from 0 to 8, so the array must keep at least
-     * nine entries.
+     * Also read by MainActivity, which picks one of these names at random.
      */
     public static final String[] stringList = new String[]{"李白", "刘禹锡", "王昌龄", "杜甫", "白居易", "王维", "李贺", "孟浩然", "杜牧"};
     private GridView rv_search_result;
