@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
                     // The second poem is shown, or the first when the list holds only one. The
                     // "<br />" tags are stripped first, then a line break is added after each
                     // punctuation mark in mark.
-                    tv_random_content.setText(replaceStr2(mark,jsonListObject.get(jsonListObject.size()>1?1:0).getContent().replace("<br />","")));
+                    tv_random_content.setText(addLineBreaks(mark,jsonListObject.get(jsonListObject.size()>1?1:0).getContent().replace("<br />","")));
                 }else {
                     tv_random_content.setText("");
                 }
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
      * Appends a newline after every occurrence of each mark. For example, "床前明月光，疑是地上霜。" becomes
      * "床前明月光，\n疑是地上霜。\n".
      */
-    private String replaceStr2(String[] strs, String str) {
+    private String addLineBreaks(String[] strs, String str) {
         for (String s : strs) {
             str = str.replace(s, s + "\n");
         }

@@ -62,7 +62,7 @@ public class PopetryDetailActivity extends AppCompatActivity {
         tv_popetry_name.setText(popetry.getTitle());
         tv_popetry_poet.setText(popetry.getAuthor());
         // Line breaks are added after punctuation first, then the HTML fragments are removed.
-        String content = replaceStr2(mark,popetry.getContent());
+        String content = addLineBreaks(mark,popetry.getContent());
         content = replaceStr(strmark, content, "");
         tv_popetry_content.setText(content);
         rg_choose = findViewById(R.id.rg_choose);
@@ -72,22 +72,22 @@ public class PopetryDetailActivity extends AppCompatActivity {
                 switch (checkedId) {
                     // Each tab applies the same cleanup to a different field of the same poem.
                     case R.id.radioButton:
-                        String context = replaceStr2(mark,popetry.getContent());
+                        String context = addLineBreaks(mark,popetry.getContent());
                         context = replaceStr(strmark,context, "");
                         tv_popetry_content.setText(context);
                         break;
                     case R.id.radioButton1:
-                        String explanation =replaceStr2(mark, popetry.getExplanation());
+                        String explanation =addLineBreaks(mark, popetry.getExplanation());
                         explanation = replaceStr(strmark, explanation, "");
                         tv_popetry_content.setText(explanation);
                         break;
                     case R.id.radioButton2:
-                        String translation = replaceStr2(mark,popetry.getTranslation());
+                        String translation = addLineBreaks(mark,popetry.getTranslation());
                         translation = replaceStr(strmark, translation, "");
                         tv_popetry_content.setText(translation);
                         break;
                     case R.id.radioButton3:
-                        String appreciation = replaceStr2(mark,popetry.getAppreciation());
+                        String appreciation = addLineBreaks(mark,popetry.getAppreciation());
                         appreciation = replaceStr(strmark, appreciation, "");
                         tv_popetry_content.setText(appreciation);
                         break;
@@ -109,7 +109,7 @@ public class PopetryDetailActivity extends AppCompatActivity {
         return str;
     }
 
-    private String replaceStr2(String[] strs, String str) {
+    private String addLineBreaks(String[] strs, String str) {
         for (String s : strs) {
             str = str.replace(s, s + "\n");
         }
