@@ -72,9 +72,9 @@ public class PopetryDetailActivity extends AppCompatActivity {
                 switch (checkedId) {
                     // Each tab applies the same cleanup to a different field of the same poem.
                     case R.id.radioButton:
-                        String context = addLineBreaks(mark,popetry.getContent());
-                        context = replaceStr(strmark,context, "");
-                        tv_popetry_content.setText(context);
+                        String content = addLineBreaks(mark,popetry.getContent());
+                        content = replaceStr(strmark,content, "");
+                        tv_popetry_content.setText(content);
                         break;
                     case R.id.radioButton1:
                         String explanation =addLineBreaks(mark, popetry.getExplanation());
